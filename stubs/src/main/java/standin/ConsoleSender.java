@@ -19,11 +19,6 @@ class ConsoleSender implements CommandSender {
     }
 
     @Override
-    public void sendMessage(String[] messages) {
-        for (String message : messages) sendMessage(message);
-    }
-
-    @Override
     public boolean hasPermission(String permission) {
         return true;
     }

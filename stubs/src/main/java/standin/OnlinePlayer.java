@@ -28,11 +28,6 @@ class OnlinePlayer implements Player {
     }
 
     @Override
-    public void sendMessage(String[] messages) {
-        for (String message : messages) sendMessage(message);
-    }
-
-    @Override
     public boolean hasPermission(String permission) {
         return server.isOp(name);
     }

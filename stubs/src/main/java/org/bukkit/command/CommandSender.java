@@ -5,7 +5,9 @@ public interface CommandSender {
 
     void sendMessage(String message);
 
-    void sendMessage(String[] messages);
+    default void sendMessage(String[] messages) {
+        for (String message : messages) sendMessage(message);
+    }
 
     boolean hasPermission(String permission);
 

@@ -20,14 +20,12 @@ import org.bukkit.configuration.file.FileConfiguration;
  */
 public abstract class JavaPlugin {
 
-    private String name;
     private File dataFolder;
     private Map<String, PluginCommand> commands;
     private Logger logger;
     private FileConfiguration config;
 
     void init(String name, File dataFolder, Map<String, PluginCommand> commands, PrintStream out) {
-        this.name = name;
         this.dataFolder = dataFolder;
         this.commands = commands;
         logger = Logger.getAnonymousLogger();
