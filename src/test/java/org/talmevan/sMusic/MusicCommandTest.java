@@ -94,7 +94,7 @@ class MusicCommandTest {
                 [Server] Completions: Steve, Alex, @a, @p
                 [Server] Completions: Steve, Alex, @a, @p
                 [Server] Completions: (none)
-                """, harness.run("tab music ", "tab music play ", "tab music play my song ", "tab music stop ", "tab music list "));
+                """, harness.run("tab music ", "tab music play ", "tab music play my_song ", "tab music stop ", "tab music list "));
     }
 
     @Test
