@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.stream.Stream;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -156,12 +158,12 @@ public class SMusic extends JavaPlugin implements CommandExecutor, TabCompleter 
             }
 
             // The folder hash and the config values that shape the pack are combined. Changing the
-            // name, description, pack_format or sound_category forces a rebuild even if no song
-            // changed.
+            // name, description, pack_format (the one getPackFormat picks) or sound_category forces
+            // a rebuild even if no song changed.
             String currentHash = computeFolderHash(musicFolder);
             String cfgRelevant = getConfig().getString("resource_pack_name", "") + "|" +
                     getConfig().getString("resource_pack_description", "") + "|" +
-                    getConfig().getInt("pack_format", -1) + "|" +
+                    getPackFormat() + "|" +
                     getConfig().getString("sound_category", "");
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(currentHash.getBytes(StandardCharsets.UTF_8));
@@ -274,11 +276,12 @@ public class SMusic extends JavaPlugin implements CommandExecutor, TabCompleter 
     }
 
     /**
-     * Wraps the text in quotes and escapes embedded double quotes, so a description like say "hi"
-     * stays one JSON string.
+     * Wraps the text in quotes and escapes backslashes, double quotes and line breaks, so a
+     * description like say "hi" stays one JSON string.
      */
     private String toJsonString(String s) {
-        return "\"" + s.replace("\"", "\\\"") + "\"";
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") + "\"";
     }
 
     /**
@@ -335,12 +338,13 @@ public class SMusic extends JavaPlugin implements CommandExecutor, TabCompleter 
 
     private void zipFolder(File sourceFolder, File zipFile) throws IOException {
         try (FileOutputStream fos = new FileOutputStream(zipFile);
-             ZipOutputStream zos = new ZipOutputStream(fos)) {
+             ZipOutputStream zos = new ZipOutputStream(fos);
+             Stream<Path> paths = Files.walk(sourceFolder.toPath())) {
             // Ogg audio is already compressed, so the fastest level is used.
             zos.setLevel(Deflater.BEST_SPEED);
             Path sourcePath = sourceFolder.toPath();
 
-            Files.walk(sourcePath).forEach(path -> {
+            paths.forEach(path -> {
                 try {
                     if (Files.isDirectory(path)) return;
                     // Zip entry names must use '/' even when the platform separator is '\\'.
@@ -349,7 +353,7 @@ public class SMusic extends JavaPlugin implements CommandExecutor, TabCompleter 
                     Files.copy(path, zos);
                     zos.closeEntry();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new UncheckedIOException(e);
                 }
             });
         }
@@ -383,6 +387,7 @@ public class SMusic extends JavaPlugin implements CommandExecutor, TabCompleter 
                 }
                 reloadConfig();
                 setupDefaultConfig();
+                generatedPack = new File(getDataFolder(), sanitizeFileName(getConfig().getString("resource_pack_name", "sMusic Resource Pack")) + ".zip");
                 generateResourcePack();
                 loadSounds();
                 sender.sendMessage("§aConfiguration and resource pack reloaded successfully.");

@@ -93,9 +93,9 @@ class ResourcePackTest {
         assertEquals("other bytes", harness.packEntry("assets/minecraft/sounds/my_song.ogg"));
 
         harness.editConfig("resource_pack_description: §dsMusic§f | §7§lContains the sMusic Files",
-                "resource_pack_description: say \"hi\"");
+                "resource_pack_description: \"say \\\"hi\\\" \\\\ \\nnext\"");
         assertTrue(harness.start(V1_21).contains("Resource pack generated/updated with 3 song(s)."));
-        assertEquals("say \"hi\"",
+        assertEquals("say \"hi\" \\ \nnext",
                 new Yaml().<Map<String, Map<String, Object>>>load(harness.packEntry("pack.mcmeta")).get("pack").get("description"));
     }
 
