@@ -403,7 +403,6 @@ public class SMusic extends JavaPlugin implements CommandExecutor, TabCompleter 
                 // example, "/music play my song Steve" plays "my song" to Steve if he is online.
                 int targetIndex = args.length;
                 String nameArg = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
-                // the last argument is a target only if it is @a, @p or an online player
                 if (args.length > 2 && (args[args.length - 1].equalsIgnoreCase("@a") || args[args.length - 1].equalsIgnoreCase("@p") || Bukkit.getPlayerExact(args[args.length - 1]) != null)) {
                     nameArg = String.join(" ", Arrays.copyOfRange(args, 1, args.length - 1));
                     targetIndex = args.length - 1;
