@@ -337,12 +337,12 @@ public class SMusic extends JavaPlugin implements CommandExecutor, TabCompleter 
     }
 
     private void zipFolder(File sourceFolder, File zipFile) throws IOException {
+        Path sourcePath = sourceFolder.toPath();
         try (FileOutputStream fos = new FileOutputStream(zipFile);
              ZipOutputStream zos = new ZipOutputStream(fos);
-             Stream<Path> paths = Files.walk(sourceFolder.toPath())) {
+             Stream<Path> paths = Files.walk(sourcePath)) {
             // Ogg audio is already compressed, so the fastest level is used.
             zos.setLevel(Deflater.BEST_SPEED);
-            Path sourcePath = sourceFolder.toPath();
 
             paths.forEach(path -> {
                 try {
