@@ -1,15 +1,5 @@
 package org.bukkit.command;
 
-/** Stand-in of the Bukkit API, not the real thing: a command by its name. */
+/** Stand-in of the Bukkit API, not the real thing: a command, handed to its executor and tab completer. */
 public abstract class Command {
-
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

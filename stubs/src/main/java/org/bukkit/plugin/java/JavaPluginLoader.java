@@ -31,7 +31,7 @@ public final class JavaPluginLoader {
         Map<String, PluginCommand> commands = new LinkedHashMap<>();
         if (description.get("commands") instanceof Map<?, ?> declared) {
             for (Object command : declared.keySet()) {
-                commands.put(command.toString().toLowerCase(), new PluginCommand(command.toString()));
+                commands.put(command.toString().toLowerCase(), new PluginCommand());
             }
         }
         JavaPlugin plugin = Class.forName(description.get("main").toString(), true, loader)
